@@ -599,8 +599,8 @@ public final class InputHandler extends BaseScreen {
 			}	
 			// Fire with '*' or '#' held enters state 6 in either press order; the '*'/'#' case
 			// covers fire pressed first.
+			fireHeld = true;
 			if (keyHeld) {
-				fireHeld = true;
 				current.setState(6);
 			} else {
 				switch (current.state) {
