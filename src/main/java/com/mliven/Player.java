@@ -65,7 +65,7 @@ public final class Player {
 			return;
 		}
 		int damage = state == 6 ? 10 * phase : DAMAGE[state];
-		if (damage > 0 && Math.abs(rival.x - x) <= 15 && !rival.isBlocked()) {
+		if (damage > 0 && Math.abs(rival.x - x) <= 15 && !rival.isBlocked() && rival.hasMoves()) {
 			rival.prevMoves = rival.moves;
 			rival.moves = Math.max(0, rival.moves - damage);
 			rival.setState(rival.moves == 0 ? 13 : 16);
