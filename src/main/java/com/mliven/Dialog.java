@@ -8,23 +8,24 @@ import unnamed.Texts;
  */
 public final class Dialog {
 	
-	private String[] lines;
+	String text;
 	private boolean question;
 	
 	public void show(String text, boolean question) {
-		lines = Menu.split(text);
+		this.text = text;
 		this.question = question;
 	}
 	
 	public boolean isOpen() {
-		return lines != null;
+		return text != null;
 	}
 	
 	public void close() {
-		lines = null;
+		text = null;
 	}
 	
 	void draw(Graphics g, int width, int height) {
+		String[] lines = Menu.split(text);
 		int lineHeight = g.getFont().getHeight(), top = height / 3;
 		int bottom = top + (lines.length + (question ? 1 : 0)) * lineHeight + 8;
 		g.setColor(0xffffff);
