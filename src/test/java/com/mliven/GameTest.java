@@ -164,8 +164,7 @@ public class GameTest {
 		ticks(20);
 		rival().x = 40;
 		me().moves = 10;
-		rival().setState(5);
-		ticks(26);
+		ticks(40);
 		assertEquals(13, world.state);
 		assertTrue(world.dialog.isOpen());
 	}
@@ -349,7 +348,7 @@ public class GameTest {
 		ticks(6);
 		assertEquals(100, rival().moves);
 		me().x = 60;
-		rival().setState(7);
+		rival().setState(14);
 		press(FIRE);
 		ticks(6);
 		assertEquals(100, rival().moves);
