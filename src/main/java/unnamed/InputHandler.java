@@ -43,10 +43,10 @@ public final class InputHandler extends BaseScreen {
 					if (!world.currentPlayer().locked) {
 						if (world.otherPlayer().state != 13 && world.otherPlayer().state != 16) {
 							if (!world.otherPlayer().locked) {
-								if (keyCode == 49) {
+								if (keyCode == KEY_NUM1) {
 									world.currentPlayer().prevMoves = world.currentPlayer().moves;
 									world.currentPlayer().moves = 1;
-								} else if (keyCode == 51) {
+								} else if (keyCode == KEY_NUM3) {
 									world.otherPlayer().prevMoves = world.otherPlayer().moves;
 									world.otherPlayer().moves = 1;
 								}
@@ -63,9 +63,9 @@ public final class InputHandler extends BaseScreen {
 			// -6/-7 and the '*', '#' and digit codes in this list pass through raw, but '0', '1'
 			// and '3' do not and go through getGameAction. The game actions it returns are small
 			// non-negative values, so they never clash with the raw codes kept here.
-			if (keyCode != -6 && keyCode != -7 && keyCode != 42 && keyCode != 35
-			&& keyCode != 55 && keyCode != 57 && keyCode != 52 && keyCode != 54
-			&& keyCode != 53 && keyCode != 50 && keyCode != 56) {
+			if (keyCode != -6 && keyCode != -7 && keyCode != KEY_STAR && keyCode != KEY_POUND
+			&& keyCode != KEY_NUM7 && keyCode != KEY_NUM9 && keyCode != KEY_NUM4 && keyCode != KEY_NUM6
+			&& keyCode != KEY_NUM5 && keyCode != KEY_NUM2 && keyCode != KEY_NUM8) {
 				gameAction = CanvasAccess.canvas().getGameAction(keyCode);
 			} else {
 				gameAction = keyCode;
@@ -88,7 +88,7 @@ public final class InputHandler extends BaseScreen {
 				}
 				return;
 			case 3:
-				if (gameAction == 8 || gameAction == -6) {
+				if (gameAction == FIRE || gameAction == -6) {
 					// A bonus is moved into pending first, so a second press is needed to advance.
 					if (world.currentPlayer().bonus > 0) {
 						world.pending += world.currentPlayer().bonus;
@@ -110,7 +110,7 @@ public final class InputHandler extends BaseScreen {
 			case 4:
 				switch (gameAction) {
                 case -6:
-                case 8:
+                case FIRE:
                     GameWorld.endGame();
                     return;
                 }
@@ -118,7 +118,7 @@ public final class InputHandler extends BaseScreen {
 			case 5:
 				switch (gameAction) {
 				case -6:
-				case 8:
+				case FIRE:
 					world.setState(6);
 					return;
 				case -7:
@@ -129,7 +129,7 @@ public final class InputHandler extends BaseScreen {
 			case 6:
 				switch (gameAction) {
                 case -6:
-                case 8: {
+                case FIRE: {
                     // Paying down pending takes several presses. With pending 30 and coins 20, one
                     // press leaves pending 10 and coins 0, and the next press clamps coins to 0
                     // and goes to state 15. With pending 15 and coins 20, coins drop to 5, and the
@@ -159,7 +159,7 @@ public final class InputHandler extends BaseScreen {
 			case 7:
 				switch (gameAction) {
 				case -6:
-				case 8:
+				case FIRE:
 					world.finish();
 					return;
 				}
@@ -183,8 +183,8 @@ public final class InputHandler extends BaseScreen {
 	                    return;
 	
 	                case -6:
-	                case 8:
-	                case 53:
+	                case FIRE:
+	                case KEY_NUM5:
 	                    if (world.cursor.count() == 0) {
 	                        switch (world.cursor.index()) {
 	                        case 0:
@@ -279,8 +279,8 @@ public final class InputHandler extends BaseScreen {
 	
 	                // The DOWN action (6) and the raw '8' key share this branch, just as UP (1)
 	                // and '2' share the next one.
-	                case 6:
-	                case 56:
+	                case DOWN:
+	                case KEY_NUM8:
 	                    if (world.confirming) {
 	                        world.dialog.close();
 	                        return;
@@ -289,8 +289,8 @@ public final class InputHandler extends BaseScreen {
 	                    world.cursor.up();
 	                    return;
 	
-	                case 1:
-	                case 50:
+	                case UP:
+	                case KEY_NUM2:
 	                    if (world.confirming) {
 	                    	world.dialog.close();
 	                        return;
@@ -301,10 +301,10 @@ public final class InputHandler extends BaseScreen {
 	
 	                // LEFT, RIGHT, '4' and '6' all step the value of items 1 and 2 only, and have
 	                // no effect on any other item.
-	                case 2:
-	                case 5:
-	                case 54:
-	                case 52:
+	                case LEFT:
+	                case RIGHT:
+	                case KEY_NUM6:
+	                case KEY_NUM4:
 	                    if (world.cursor.count() == 0) {
 	                        switch (world.cursor.index()) {
 	                        case 1:
@@ -322,13 +322,13 @@ public final class InputHandler extends BaseScreen {
 	                    world.paused = false;
 	                    return;
 	
-	                case 6:
-	                case 56:
+	                case DOWN:
+	                case KEY_NUM8:
 	                    world.menu.up();
 	                    return;
 	
-	                case 1:
-	                case 50:
+	                case UP:
+	                case KEY_NUM2:
 	                    world.menu.down();
 	                    return;
 	                }
@@ -338,7 +338,7 @@ public final class InputHandler extends BaseScreen {
 			case 10:
 			case 11:
 				if (world.confirming) {
-					if (gameAction == 8 || gameAction == -6) {
+					if (gameAction == FIRE || gameAction == -6) {
 						// Above 20 moves, a confirm goes to state 11 instead of quitting.
 						if (world.otherPlayer().moves > 20) {
 							world.confirming = false;
@@ -355,7 +355,7 @@ public final class InputHandler extends BaseScreen {
 			case 12:
 				switch (gameAction) {
                 case -6:
-                case 8: {
+                case FIRE: {
                     // The newest history entry is checked against expected shifted by offset. With
                     // offset 2 and 3 entries, history[2] is compared to expected[4]. A null
                     // history always finishes the round.
@@ -373,11 +373,11 @@ public final class InputHandler extends BaseScreen {
 				return;
 			case 13:
 				switch (gameAction) {
-				case 6:
+				case DOWN:
 					world.dialog.close();
 					return;
 				case -6:
-				case 8:
+				case FIRE:
 					if (world.dialog.isOpen()) {
 						world.quit();
 					} else {
@@ -385,7 +385,7 @@ public final class InputHandler extends BaseScreen {
 						return;
 					}
 					return;
-				case 1:
+				case UP:
 					world.dialog.close();
 					return;
 				}
@@ -403,7 +403,7 @@ public final class InputHandler extends BaseScreen {
 			case 11:
 				// Releasing fire, '5', '7', '*' or '#' passes only in player state 6 at phase 0,
 				// or at phase 1 with stage 4.
-				if (gameAction == 8 || gameAction == 53 || gameAction == 55 || gameAction == 57) {
+				if (gameAction == FIRE || gameAction == KEY_NUM5 || gameAction == KEY_NUM7 || gameAction == KEY_NUM9) {
 					fireHeld = false;
 					int canPass = 0;
 					Player current = world.currentPlayer();
@@ -420,7 +420,7 @@ public final class InputHandler extends BaseScreen {
 					}
 					return;
 				}
-				if (gameAction == 42 || gameAction == 35) {
+				if (gameAction == KEY_STAR || gameAction == KEY_POUND) {
 					keyHeld = false;
 					int canPass = 0;
 					Player current = world.currentPlayer();
@@ -440,7 +440,7 @@ public final class InputHandler extends BaseScreen {
 				// Releasing LEFT acts only on the player's own turn, and RIGHT only off it,
 				// mirroring the press handling. A release cancels the wait started on press, and a
 				// release in state 7 returns the player to state 0.
-				if (gameAction == 2 || gameAction == 52) {
+				if (gameAction == LEFT || gameAction == KEY_NUM4) {
 					Player current = world.currentPlayer();
 					if (current.myTurn) {
 						waitingAction = false;
@@ -455,7 +455,7 @@ public final class InputHandler extends BaseScreen {
 					}
 					return;
 				}
-				if (gameAction == 5 || gameAction == 54) {
+				if (gameAction == RIGHT || gameAction == KEY_NUM6) {
 					Player current = world.currentPlayer();
 					if (current.myTurn) {
 						return;
@@ -490,8 +490,8 @@ public final class InputHandler extends BaseScreen {
 		case -7:
 			world.setState(8);
 			return;
-		case 2:
-		case 52:
+		case LEFT:
+		case KEY_NUM4:
 			if (!current.hasMoves()) {
 				if (current.myTurn) {
 					if (current.canStep()) {
@@ -535,12 +535,12 @@ public final class InputHandler extends BaseScreen {
 				return;
 			}
 			
-		case 1:
-		case 50:
+		case UP:
+		case KEY_NUM2:
 			current.setState(3);
 			return;
-		case 5:
-		case 54:
+		case RIGHT:
+		case KEY_NUM6:
 			if (!current.hasMoves()) {
 				if (current.myTurn) {
 					current.rewind();
@@ -579,8 +579,8 @@ public final class InputHandler extends BaseScreen {
 					return;
 				}
 			}
-		case 6:
-		case 56:
+		case DOWN:
+		case KEY_NUM8:
 			// Only arms the hold if '*' or '#' is already held. Pressing DOWN first does not
 			// count.
 			if (keyHeld) {
@@ -590,10 +590,10 @@ public final class InputHandler extends BaseScreen {
 				current.setState(14);
 			}
 			return;
-		case 8:
-		case 53:
-		case 55:
-		case 57:
+		case FIRE:
+		case KEY_NUM5:
+		case KEY_NUM7:
+		case KEY_NUM9:
 			if (current.locked && !world.tipShown) {
 				world.showTip();
 			}	
@@ -616,8 +616,8 @@ public final class InputHandler extends BaseScreen {
 				}
 			}
 			return;
-		case 42:
-		case 35:
+		case KEY_STAR:
+		case KEY_POUND:
 			keyHeld = true;
 			if (fireHeld) {
 				current.setState(6);
