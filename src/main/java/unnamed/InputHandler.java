@@ -173,11 +173,11 @@ public final class InputHandler extends BaseScreen {
 	                		world.confirming = false;
 	                	} else {
 		                    // Back with a count of 0 re-enters state 8. Otherwise the cursor jumps
-		                    // to the close item.
+		                    // to the Stages item.
 		                    if (world.cursor.count() == 0) {
 		                        world.setState(8);
 		                    } else {
-		                       	world.cursor.select(GameWorld.ITEM_CLOSE);
+		                       	world.cursor.select(GameWorld.ITEM_STAGES);
 		                    }
 	                	}
 	                    return;
@@ -204,7 +204,7 @@ public final class InputHandler extends BaseScreen {
 	                            break;
 	
 	                        default:
-	                            if (world.cursor.index() == GameWorld.ITEM_BUY) {
+	                            if (world.cursor.index() == GameWorld.ITEM_QUIT) {
 	                                if (world.confirming) {
 	                                    world.confirming = false;
 	                                    if (world.dialog.isOpen()) {
@@ -223,7 +223,7 @@ public final class InputHandler extends BaseScreen {
 	                                world.confirming = true;
 	                                return;
 	                            }
-	                            else if (world.cursor.index() == GameWorld.ITEM_SELL) {
+	                            else if (world.cursor.index() == GameWorld.ITEM_GIVE_UP) {
 	                                if (world.confirming) {
 	                                    world.confirming = false;
 	                                    if (world.dialog.isOpen()) {
@@ -238,7 +238,7 @@ public final class InputHandler extends BaseScreen {
 	                                world.confirming = true;
 	                                break;
 	                            }
-	                            else if (world.cursor.index() == GameWorld.ITEM_USE) {
+	                            else if (world.cursor.index() == GameWorld.ITEM_RESTART) {
 	                                if (world.confirming) {
 	                                    world.confirming = false;
 	                                    if (world.dialog.isOpen()) {

@@ -9,10 +9,10 @@ import unnamed.Texts;
  */
 public final class GameWorld {
 	
-	public static final int ITEM_CLOSE = 4;
-	public static final int ITEM_USE = 5;
-	public static final int ITEM_SELL = 6;
-	public static final int ITEM_BUY = 7;
+	public static final int ITEM_STAGES = 4;
+	public static final int ITEM_RESTART = 5;
+	public static final int ITEM_GIVE_UP = 6;
+	public static final int ITEM_QUIT = 7;
 	private static final int STAGES = 3;
 	
 	public int state, pending, pendingIndex, score, offset;

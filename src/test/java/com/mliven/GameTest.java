@@ -244,7 +244,7 @@ public class GameTest {
 	public void job11OptionsMenu() {
 		press(BACK);
 		press(UP);
-		assertEquals(GameWorld.ITEM_BUY, world.cursor.index());
+		assertEquals(GameWorld.ITEM_QUIT, world.cursor.index());
 		press(OK);
 		assertEquals(Texts.get(49), world.dialog.text);
 		press(DOWN);
@@ -390,7 +390,7 @@ public class GameTest {
 		assertEquals(1, world.cursor.count());
 		press(BACK);
 		assertEquals(0, world.cursor.count());
-		assertEquals(GameWorld.ITEM_CLOSE, world.cursor.index());
+		assertEquals(GameWorld.ITEM_STAGES, world.cursor.index());
 		press(OK);
 		press(DOWN);
 		press(OK);
