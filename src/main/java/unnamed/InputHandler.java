@@ -519,7 +519,7 @@ public final class InputHandler extends BaseScreen {
 				}
 				return;
 			} else {
-				if (world.countOwned() == 1) {
+				if (world.countKnockedOut() == 1) {
 					current.setState(4);
 					return;
 				} else if (keyHeld) {
@@ -553,7 +553,7 @@ public final class InputHandler extends BaseScreen {
 				return;
 			} else {
 				if (current.myTurn) {
-					if (world.countOwned() == 1) {
+					if (world.countKnockedOut() == 1) {
 						current.setState(4);
 						return;
 					} else if (keyHeld) {

@@ -122,7 +122,7 @@ public final class GameWorld {
 		setState(3);
 	}
 	
-	public int countOwned() {
+	public int countKnockedOut() {
 		return (player.state == 13 ? 1 : 0) + (rival.state == 13 ? 1 : 0);
 	}
 	
