@@ -608,10 +608,10 @@ public final class InputHandler extends BaseScreen {
 					current.setState(5);
 					break;
 				case 5:
-					current.flagA = true;
+					current.chainToSecond = true;
 					break;
 				case 10:
-					current.flagB = true;
+					current.chainToFirst = true;
 					break;
 				}
 			}

@@ -2,7 +2,8 @@ package com.mliven;
 
 /**
  * A fighter: its action (state) with the action's phase and stage (ticks in it), its moves and its
- * place in the arena. myTurn marks the current player, on the left facing right.
+ * place in the arena. myTurn marks the current player, on the left facing right. chainToSecond
+ * queues attack 10 after attack 5, chainToFirst attack 5 after 10.
  */
 public final class Player {
 	
@@ -12,7 +13,7 @@ public final class Player {
 	private static final int[] DAMAGE = {0, 0, 0, 0, 0, 10, 0, 0, 15, 20, 10, 0, 0, 0, 0, 0, 0};
 	
 	public int state, phase, stage, moves = 100, prevMoves = 100, bonus, x;
-	public boolean locked, myTurn, flagA, flagB;
+	public boolean locked, myTurn, chainToSecond, chainToFirst;
 	
 	Player(int x, boolean myTurn) {
 		this.x = x;
@@ -22,7 +23,7 @@ public final class Player {
 	public void setState(int s) {
 		state = s;
 		phase = stage = 0;
-		flagA = flagB = false;
+		chainToSecond = chainToFirst = false;
 		locked = s == 16 || s == 13;
 	}
 	
@@ -70,9 +71,9 @@ public final class Player {
 			rival.moves = Math.max(0, rival.moves - damage);
 			rival.setState(rival.moves == 0 ? 13 : 16);
 		}
-		if (state == 5 && flagA) {
+		if (state == 5 && chainToSecond) {
 			setState(10);
-		} else if (state == 10 && flagB) {
+		} else if (state == 10 && chainToFirst) {
 			setState(5);
 		} else {
 			setState(0);
