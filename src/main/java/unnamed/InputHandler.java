@@ -437,12 +437,12 @@ public final class InputHandler extends BaseScreen {
 					}
 					return;
 				}
-				// Releasing LEFT acts only on the player's own turn, and RIGHT only off it,
+				// Releasing LEFT acts only when facing right, and RIGHT only when facing left,
 				// mirroring the press handling. A release cancels the wait started on press, and a
 				// release in state 7 returns the player to state 0.
 				if (gameAction == LEFT || gameAction == KEY_NUM4) {
 					Player current = world.currentPlayer();
-					if (current.myTurn) {
+					if (current.facingRight) {
 						waitingAction = false;
 						if (current.state == 7) {
 							current.setState(0);
@@ -457,7 +457,7 @@ public final class InputHandler extends BaseScreen {
 				}
 				if (gameAction == RIGHT || gameAction == KEY_NUM6) {
 					Player current = world.currentPlayer();
-					if (current.myTurn) {
+					if (current.facingRight) {
 						return;
 					}
 					
@@ -482,7 +482,7 @@ public final class InputHandler extends BaseScreen {
 	
 	/**
 	 * Receives either a game action or a raw key code. LEFT and RIGHT are mirror images, with the
-	 * myTurn test inverted between them.
+	 * facingRight test inverted between them.
 	 */
 	private void handleAction(int keyCode) {
 		Player current = world.currentPlayer();
@@ -493,7 +493,7 @@ public final class InputHandler extends BaseScreen {
 		case LEFT:
 		case KEY_NUM4:
 			if (!current.hasMoves()) {
-				if (current.myTurn) {
+				if (current.facingRight) {
 					if (current.canStep()) {
 						current.setState(1);
 						return;
@@ -504,7 +504,7 @@ public final class InputHandler extends BaseScreen {
 				}
 				return;
 			}
-			if (current.myTurn) {
+			if (current.facingRight) {
 				// DOWN pressed while '*' or '#' was held arms holdPending. A side press within 6
 				// ticks then enters state 9.
 				if (holdPending && !current.isBlocked() && current.hasMoves()) {
@@ -542,7 +542,7 @@ public final class InputHandler extends BaseScreen {
 		case RIGHT:
 		case KEY_NUM6:
 			if (!current.hasMoves()) {
-				if (current.myTurn) {
+				if (current.facingRight) {
 					current.rewind();
 					return;
 				}
@@ -552,7 +552,7 @@ public final class InputHandler extends BaseScreen {
 				}
 				return;
 			} else {
-				if (current.myTurn) {
+				if (current.facingRight) {
 					if (world.countKnockedOut() == 1) {
 						current.setState(4);
 						return;

@@ -188,7 +188,7 @@ public final class GameWorld {
 	 * low when guarding low, raised when jumping, with a fist out while attacking.
 	 */
 	private static void drawPlayer(Graphics g, Player p, int width, int height, int color) {
-		int x = p.x * width / 100, floor = height * 3 / 4, bar = p.myTurn ? 2 : width / 2 + 2, length = width / 2 - 4;
+		int x = p.x * width / 100, floor = height * 3 / 4, bar = p.facingRight ? 2 : width / 2 + 2, length = width / 2 - 4;
 		g.setColor(0xc0c0c0);
 		g.fillRect(bar, 20, p.prevMoves * length / 100, 4);
 		g.setColor(color);
@@ -200,7 +200,7 @@ public final class GameWorld {
 		int top = floor - (p.state == 14 ? 20 : 30) - (p.state == 3 ? 12 : 0);
 		g.fillRect(x - 5, top, 10, floor - top - (p.state == 3 ? 12 : 0));
 		if (p.state == 5 || p.state == 6 || p.state >= 8 && p.state <= 10) {
-			g.drawLine(x, top + 8, x + (p.myTurn ? 15 : -15), top + 8);
+			g.drawLine(x, top + 8, x + (p.facingRight ? 15 : -15), top + 8);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.mliven;
 
 /**
  * A fighter: its action (state) with the action's phase and stage (ticks in it), its moves and its
- * place in the arena. myTurn marks the current player, on the left facing right. chainToSecond
+ * place in the arena. facingRight marks the current player, on the left. chainToSecond
  * queues attack 10 after attack 5, chainToFirst attack 5 after 10.
  */
 public final class Player {
@@ -13,11 +13,11 @@ public final class Player {
 	private static final int[] DAMAGE = {0, 0, 0, 0, 0, 10, 0, 0, 15, 20, 10, 0, 0, 0, 0, 0, 0};
 	
 	public int state, phase, stage, moves = 100, prevMoves = 100, bonus, x;
-	public boolean locked, myTurn, chainToSecond, chainToFirst;
+	public boolean locked, facingRight, chainToSecond, chainToFirst;
 	
-	Player(int x, boolean myTurn) {
+	Player(int x, boolean facingRight) {
 		this.x = x;
-		this.myTurn = myTurn;
+		this.facingRight = facingRight;
 	}
 	
 	public void setState(int s) {
@@ -49,12 +49,12 @@ public final class Player {
 	}
 	
 	public void rewind() {
-		x = Math.max(0, Math.min(100, x + (myTurn ? -5 : 5)));
+		x = Math.max(0, Math.min(100, x + (facingRight ? -5 : 5)));
 	}
 	
 	void tick(Player rival) {
 		stage++;
-		int toward = myTurn ? 1 : -1;
+		int toward = facingRight ? 1 : -1;
 		if (state == 1 || state == 8) {
 			x += toward * (state == 1 ? 1 : 3);
 			if ((rival.x - x) * toward < 10) {
