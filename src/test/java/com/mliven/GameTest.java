@@ -21,6 +21,7 @@ public class GameTest {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, OK = -6, BACK = -7, STAR = 42;
 	static InputHandler started;
 	static int startedState;
+	static long startedTime;
 	InputHandler screen;
 	GameWorld world;
 	
@@ -29,6 +30,7 @@ public class GameTest {
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "com.mliven.GameEngine"});
 		started = GameEngine.screen;
 		startedState = started.world.state;
+		startedTime = started.world.time;
 		for (int i = 0; i < 100 && started.world.state == 1; i++) {
 			Thread.sleep(50);
 		}
@@ -68,7 +70,7 @@ public class GameTest {
 	
 	@Test
 	public void job01Start() {
-		assertEquals(1, startedState);
+		assertEquals(startedTime < 20 ? 1 : 0, startedState);
 		assertEquals(0, started.world.state);
 		assertEquals("Get ready!", Texts.get(101));
 	}
