@@ -86,6 +86,7 @@ public final class GameWorld {
 	}
 	
 	public void leave() {
+		dialog.close();
 		setState(5);
 	}
 	

@@ -274,6 +274,13 @@ public class GameTest {
 		press(BACK);
 		press(BACK);
 		assertEquals(1, world.state);
+		press(BACK);
+		press(UP);
+		press(UP);
+		press(OK);
+		press(OK);
+		assertEquals(5, world.state);
+		assertFalse(world.dialog.isOpen());
 	}
 	
 	@Test
